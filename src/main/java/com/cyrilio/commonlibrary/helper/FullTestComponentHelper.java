@@ -228,7 +228,7 @@ public class FullTestComponentHelper {
 
     }
 
-    private static String showSolution(String solution, String yturl, String playlistid, String yttime, boolean show) {
+    static String showSolution(String solution, String yturl, String playlistid, String yttime, boolean show) {
         StringBuilder html = new StringBuilder();
         if (show) {
             html.append("<div class='solution'>")
