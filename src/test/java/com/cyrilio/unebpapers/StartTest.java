@@ -28,10 +28,19 @@ public class StartTest extends AppTestBase {
         assertTrue(home.contains("./themes/default.css") && home.contains("./js/homepage.js"));
         String menu = page(R.id.leftmenuweb);
         assertTrue(menu.contains("Follow Us") && menu.contains("theme-selection") && menu.contains("./js/menupage.js"));
+        assertTrue(menu.contains("<div>Past papers, tests and notes") && menu.contains("fa-solid fa-stopwatch"));
 
         assertTrue(visible(R.id.progressBar));
         pageFinished(R.id.homeWebView);
         assertFalse(visible(R.id.progressBar));
+    }
+
+    @Test
+    public void nightModeStartsInDarkTheme() throws Exception {
+        RuntimeEnvironment.setQualifiers("+night");
+        MainActivity activity = launch();
+        assertEquals(R.style.Theme_CustomLibrary_Dark, (int) shadowOf(activity).callGetThemeResId());
+        assertTrue(page(R.id.homeWebView).contains("./themes/dark.css"));
     }
 
     @Test
