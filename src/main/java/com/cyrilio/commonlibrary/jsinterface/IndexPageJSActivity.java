@@ -19,7 +19,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -73,9 +72,9 @@ public class IndexPageJSActivity {
             for (int i = 0; i < labels.length; i++) {
                 ExamData attempt = attempts.get(keys.get(i));
                 JSONObject validate = attempt.getDetails().optJSONObject("validate");
-                int answered = 0, correct = 0;
-                for (Iterator<String> seqs = validate == null ? null : validate.keys(); seqs != null && seqs.hasNext(); answered++) {
-                    correct += validate.optBoolean(seqs.next()) ? 1 : 0;
+                int answered = validate == null ? 0 : validate.length(), correct = 0;
+                for (int j = 0; j < answered; j++) {
+                    correct += validate.optBoolean(validate.names().optString(j)) ? 1 : 0;
                 }
                 labels[i] = DateFormat.getDateTimeInstance().format(new Date(attempt.getTime()))
                         + " - correct " + correct + " of " + answered + " answered";
