@@ -1,7 +1,6 @@
 // Full test page: answers are kept until Submit; a finished or earlier attempt shows read-only.
 
 function answerChanged(question) {
-    question.classList.remove('wrongans');
     question.classList.toggle('answered', readAnswers(question).length > 0);
     showAnswered(Object.keys(collectState().answered).length);
 }

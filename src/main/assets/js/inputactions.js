@@ -16,7 +16,7 @@ function answerChanged(question, eventType) {
 
 function showResult(question, right) {
     var correct = correctOf(question), type = question.getAttribute('answertype');
-    question.classList.add(right ? 'correctans' : 'answered');
+    question.classList.add(right ? 'correctans' : 'wrongans');
     question.querySelectorAll('.answerchoices input').forEach(function (input) {
         input.disabled = true;
         var value = type === 'TR' ? input.getAttribute('index') + '~' + input.value : input.value;
@@ -30,5 +30,5 @@ function showResult(question, right) {
     question.querySelector('.clearselection').classList.add('hidden');
     question.querySelector('.questionseq').insertAdjacentHTML('beforeend',
         right ? "<span class='ios-right'></span>" : "<span class='ios-wrong'></span>");
-    showAnswered(document.querySelectorAll('.question.correctans, .question.answered').length);
+    showAnswered(document.querySelectorAll('.question.correctans, .question.wrongans').length);
 }

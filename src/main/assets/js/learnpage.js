@@ -2,7 +2,7 @@
 // questions count as answered.
 
 function isChecked(question) {
-    return question.matches('.correctans, .answered');
+    return question.matches('.correctans, .wrongans');
 }
 
 function saveTestData() {

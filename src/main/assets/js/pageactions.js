@@ -5,7 +5,7 @@
 var questionFilters = {
     allquestions: '.question',
     correctans: '.question.correctans',
-    wrongans: '.question.answered:not(.correctans), .question.wrongans',
+    wrongans: '.question.wrongans',
     unanswered: '.question[question-seq]:not(.answered):not(.wrongans):not(.correctans)',
     reviewquestions: '.question.reviewlater'
 };

@@ -2,12 +2,15 @@ package com.cyrilio.unebpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 
 import com.cyrilio.commonlibrary.R;
 import com.cyrilio.commonlibrary.constants.SConstants;
@@ -17,6 +20,7 @@ import com.cyrilio.commonlibrary.utils.FileUtils;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -38,6 +42,17 @@ public class NavigationTest extends AppTestBase {
         // a common chapter's path is not under the app's home path
         openChapter("Useful Websites", "common/links/", "LINKS", "link", "true");
         assertTrue(page(R.id.indexWebView).contains("data-path='https://content.example/board'"));
+
+        // a title with an apostrophe stays whole, and an entry with no type still shows
+        File copy = new File(activity().getFilesDir(), "africa/uganda/more/index.json");
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), ("[{\"sectiontitle\":\"More\",\"testlist\":[{\"testtitle\":\"Teacher's Test\",\"cdepath\":\"more/\","
+                + "\"uid\":\"t1\",\"type\":\"json\"},{\"testtitle\":\"Untyped\",\"uid\":\"t2\"}]}]").getBytes(StandardCharsets.UTF_8));
+        openChapter("More", "more/", "MORE", "notes", "false");
+        assertTrue(page(R.id.indexWebView).contains("data-title='Teacher&#39;s Test' data-path='more/'"));
+        openChapter("More", "more/", "MORE", "exams", "false");
+        index = page(R.id.indexWebView);
+        assertTrue(index.contains("action-type='history'  data-title='Teacher&#39;s Test'") && index.contains("data-title='Untyped' data-path='' data-file='t2' data-type=''"));
     }
 
     @Test
@@ -97,6 +112,11 @@ public class NavigationTest extends AppTestBase {
         pageFinished(R.id.testsWebView);
         assertTrue(visible(R.id.testsWebView));
         assertEquals("Fractions Worksheet", activity().getSupportActionBar().getTitle());
+        // a part of the PDF viewer that fails leaves the PDF; the PDF itself failing shows the error page
+        shadowOf(webView(R.id.testsWebView)).getWebViewClient().onReceivedError(webView(R.id.testsWebView), subframe("https://content.example/part"), null);
+        assertNull(shadowOf(webView(R.id.testsWebView)).getLastLoadedUrl());
+        shadowOf(webView(R.id.testsWebView)).getWebViewClient().onReceivedError(webView(R.id.testsWebView), subframe(pdf), null);
+        assertEquals("file:///android_asset/errorpage.html", shadowOf(webView(R.id.testsWebView)).getLastLoadedUrl());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -167,5 +187,16 @@ public class NavigationTest extends AppTestBase {
         String json = FileUtils.checkAndUpdateZipFile(base + "math2022.zip", "math2022.zip", 7, activity);
         assertTrue(json.startsWith("{") && json.contains("What is 12 + 9?"));
         assertEquals(FileUtils.NO_NETWORK, FileUtils.checkAndUpdateZipFile(base + "absent.json", "absent.json", 7, activity));
+    }
+
+    private static WebResourceRequest subframe(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
     }
 }

@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,9 +47,10 @@ public class TestPagesTest extends AppTestBase {
         assertEquals("saveTestData();", lastScript(R.id.testsWebView));
         assertTrue(visible(R.id.indexWebView));
         assertEquals("Past Papers", activity().getSupportActionBar().getTitle());
-        testPage().saveTestData(STATE, "60");
+        String state = STATE.replace("[\"75\"]", "[\"75'\"]");
+        testPage().saveTestData(state, "60");
         idle();
-        assertEquals(STATE, SharedPrefsUtil.getString(activity(), "learn-PLEMATHS-math2023", ""));
+        assertEquals(state, SharedPrefsUtil.getString(activity(), "learn-PLEMATHS-math2023", ""));
         assertEquals("updateProgressBar('60', 'math2023', 'en', 'learn');", lastScript(R.id.indexWebView));
 
         index().openTest("learn", "Mathematics 2023", "africa/uganda/exams/ple-maths/", "math2023", "json", "en");
@@ -56,6 +58,10 @@ public class TestPagesTest extends AppTestBase {
         page = page(R.id.testsWebView);
         assertTrue(SConstants.RESUME_TEST_FLAG);
         assertTrue(page.contains("var atquestion = 3;") && page.contains("Answered 3 of 5") && page.contains("7 &times; 8 = 56"));
+        // the page's script reads the saved state as it was saved, apostrophe and all
+        int parse = page.indexOf("JSON.parse(") + "JSON.parse(".length();
+        Object literal = new JSONTokener(page.substring(parse, page.indexOf(");", parse))).nextValue();
+        assertEquals(new JSONObject(state).toString(), new JSONObject((String) literal).toString());
 
         testPage().restartCurrentTest();
         idle();
@@ -76,6 +82,7 @@ public class TestPagesTest extends AppTestBase {
         page = page(R.id.testsWebView);
         assertEquals("finished", SConstants.CURRENT_FULL_TEST_STATUS);
         assertTrue(page.contains("var timer = false;") && page.contains("Score: <br>3.5/10") && page.contains("onclick='restartFullTest()'"));
+        assertTrue(page.contains("<div class='question correctans  ' question-seq='1'") && page.contains("<div class='question wrongans  ' question-seq='2'"));
         assertTrue(SharedPrefsUtil.containsKey(activity(), TestUtils.getSaveKeyFullTestFinish()));
         assertEquals(1, SharedPrefsUtil.getExamDataMap(activity(), "H-full-PLEMATHS-math2023").size());
 
@@ -102,6 +109,8 @@ public class TestPagesTest extends AppTestBase {
         assertEquals("progress", SConstants.CURRENT_FULL_TEST_STATUS);
         assertTrue(page.contains("var totalSeconds = 95;") && page.contains("var atquestion = 3;") && page.contains("onclick='submitFullTest()'"));
         assertTrue(page.contains("value='75'") && page.contains("data-type='review'  checked  seq='4'"));
+        // answers are not judged before Submit
+        assertTrue(page.contains("<div class='question answered ' question-seq='1'") && !page.contains("wrongans "));
     }
 
     @Test
@@ -188,7 +197,7 @@ public class TestPagesTest extends AppTestBase {
         JSONObject saved = new JSONObject("{\"answered\":{\"7\":[\"0\"]},\"validate\":{\"7\":false}}");
         String answered = ComponentHelper.getQuestionComponent(questions, saved);
         assertFalse(answered.contains("learnsolution"));
-        assertTrue(answered.contains("question answered") && answered.contains("<span class='ios-wrong'>"));
+        assertTrue(answered.contains("question wrongans") && answered.contains("<span class='ios-wrong'>"));
         assertTrue(answered.contains("value='0'  checked  disabled") && answered.contains("correctchoice R'><input type='radio' name='7' data-type='R' value='1'"));
     }
 }

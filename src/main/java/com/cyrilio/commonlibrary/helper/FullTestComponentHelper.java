@@ -199,14 +199,14 @@ public class FullTestComponentHelper {
     }
 
     /**
-     * The istest argument is passed the show flag; when validated, show mode marks it correct,
-     * otherwise it is wrong only if answered. Unvalidated questions get "answered" instead.
+     * The istest argument is passed the show flag; show mode marks a validated question correct
+     * and any other answered one wrong. Outside show mode an answered question gets "answered".
      */
     private static String setHeaderActionClassess(String seq, JSONObject _answered, JSONObject _review, boolean _isvalidated, boolean istest, boolean _isanswered) {
         StringBuilder actions = new StringBuilder();
         actions.append(_review != null && _review.has(seq) ? " reviewlater" : "");
-        if (_isvalidated) {
-            if (istest) {
+        if (istest) {
+            if (_isvalidated) {
                 actions.append(" correctans ");
             } else {
                 if (_isanswered) {
@@ -316,7 +316,7 @@ public class FullTestComponentHelper {
                         .append("<div class='choicetype ").append(correctchoice).append(htmlAttribute(answerType)).append("'><input type='").append(getAnswerType(answerType)).append("' name='").append(htmlAttribute(qno)).append("' data-type='").append(htmlAttribute(answerType)).append("' value='").append(i).append("' ").append(checked).append(disable).append(" >").append("</div>").append("<div class='choicetext'>").append(jchoice.getString("text")).append("</div>").append("</label>");
             }
         } catch (JSONException e) {
-
+            LoggerUtils.logException(e);
         }
         return html.toString();
     }

@@ -65,9 +65,8 @@ public class FullTestPageHtml {
             script.append(" var totalquestions = " + totalQuestions + ";\n ");
         }
         if (validatejson != null) {
-            // The JSON is embedded inside a single-quoted JavaScript string, so a single quote or
-            // backslash inside any saved value would break this script.
-            script.append(" var answerstats = JSON.parse('" + validatejson + "');\n ");
+            // The JSON is embedded as a quoted, escaped JavaScript string.
+            script.append(" var answerstats = JSON.parse(" + JSONObject.quote(validatejson.toString()) + ");\n ");
         } else {
             script.append(" var answerstats = {};\n ");
         }
@@ -164,7 +163,7 @@ public class FullTestPageHtml {
         fullPageContent.append(loopQuestionsData(jsonstrfile, responseJson, statusFlag));
         fullPageContent.append(getSubmitButtonForFullTest(statusFlag));
 
-        fullPageContent.append("</body><html>");
+        fullPageContent.append("</body></html>");
         return fullPageContent.toString();
     }
 

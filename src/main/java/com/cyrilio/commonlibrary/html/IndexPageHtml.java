@@ -1,5 +1,6 @@
 package com.cyrilio.commonlibrary.html;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds the index page as one HTML string from a per-path index.json; every JSON value goes into
- * the markup as it comes, with no escaping.
+ * Builds the index page as one HTML string from a per-path index.json; its text values are
+ * HTML-encoded where they go into the markup.
  */
 public class IndexPageHtml {
 
@@ -67,9 +68,7 @@ public class IndexPageHtml {
 
         html.append(loopSectionLevel(indexJsonArray, appCompatActivity));
 
-        // The closing tag is written as "<html>" rather than "</html>"; the same string is used on
-        // the learn and menu pages.
-        html.append("</body><html>");
+        html.append("</body></html>");
 
         return html.toString();
     }
@@ -91,7 +90,7 @@ public class IndexPageHtml {
             html.append("<div class='index-category columns'>");
             if(showtitle){
                 html.append("<div class='index-category-title'><span class='fa-solid fa-file-lines'></span>");
-                html.append(sectiontitle).append("</div>");
+                html.append(TextUtils.htmlEncode(sectiontitle)).append("</div>");
             }
             JSONArray testListJsonArray = indexObject.getJSONArray("testlist");
             // The layout depends on the global download type: "notes" and "link" get flat cards,
@@ -130,20 +129,20 @@ public class IndexPageHtml {
             // both produce "card-header-112".
             html.append("<div class='card index-card'>" +
                     "<div class='card-header index-header justify-content-between' datatype='notes' id='card-header-" + i + j + "'  data-title='"
-                    + testtitle + "' data-path='" + cdepath + "' data-file='" + uid + "' data-type='"+type+"'>" +
+                    + TextUtils.htmlEncode(testtitle) + "' data-path='" + TextUtils.htmlEncode(cdepath) + "' data-file='" + TextUtils.htmlEncode(uid) + "' data-type='"+TextUtils.htmlEncode(type)+"'>" +
                     "<div class='d-flex-center'>");
 
             // For "youtubeid" entries, uid is used as the video id in the thumbnail URL.
             if(type.equals("pdf")) {
                 html.append("<div class='indexlogo'><i class='fa-regular fa-file-pdf'></i></div>");
             } else if(type.equals("youtubeid")) {
-                html.append("<div class='indexlogo'><img src='https://img.youtube.com/vi/"+uid+"/hqdefault.jpg' alt='Thumbnail' style='width: 150px; height: auto; margin-right: 2px;'></div>");
+                html.append("<div class='indexlogo'><img src='https://img.youtube.com/vi/"+TextUtils.htmlEncode(uid)+"/hqdefault.jpg' alt='Thumbnail' style='width: 150px; height: auto; margin-right: 2px;'></div>");
             } else {
                 html.append("<div class='indexlogo'><i class='fa-solid fa-book'></i></div>");
             }
 
             html.append("<div class='c-flex'>" +
-                    "<span class='card-title'>"+testtitle+" </span>");
+                    "<span class='card-title'>"+TextUtils.htmlEncode(testtitle)+" </span>");
             // The topic count is left out when it is zero or missing.
             if(totalQuestions>0) {
                 html.append("<span class='card-legends'><i>Topics:</i> "+totalQuestions+" </span>");
@@ -183,7 +182,7 @@ public class IndexPageHtml {
                     "<div class='d-flex-center'>" +
                     "<div class='indexlogo'><i class='fa-solid fa-pencil'></i></div>" +
                     "<div class='c-flex'>" +
-                    "<span class='card-title'>"+testtitle+" </span>" +
+                    "<span class='card-title'>"+TextUtils.htmlEncode(testtitle)+" </span>" +
                     "<span class='card-legends'> <i>Questions:</i> "+totalQuestions+" "+loopLangForLegend(lang_listJSONArray)+"</span>" +
                     "</div>" +
                     "</div>" +
@@ -191,14 +190,14 @@ public class IndexPageHtml {
                     "</div>" +
                     "<div class='card-sections index-sections hidden' id='card-sections-" + i + j + "'>" +
                     languageList(lang_listJSONArray) +
-                    "<div class='card-section index-section' action-type='learn' "+" data-title='" + testtitle + "' data-path='" + cdepath + "' data-file='" + uid + "' data-type='"+type+"'"+ languageListForProgress(appCompatActivity, lang_listJSONArray , uid, "learn") +">" +
+                    "<div class='card-section index-section' action-type='learn' "+" data-title='" + TextUtils.htmlEncode(testtitle) + "' data-path='" + TextUtils.htmlEncode(cdepath) + "' data-file='" + TextUtils.htmlEncode(uid) + "' data-type='"+TextUtils.htmlEncode(type)+"'"+ languageListForProgress(appCompatActivity, lang_listJSONArray , uid, "learn") +">" +
                     "<div class='d-flex-center justify-content-between' href=''>" +
                     "<span class='d-flex-center'>"+progressBar(appCompatActivity,uid,"learn")+" Start Learn Test</span>" +
                     "<span class='chevron chevron-right'></span>" +
                     "</div>" +
                     "</div>" +
 
-                    "<div class='card-section index-section' action-type='full'"+" data-title='" + testtitle + "'data-path='" + cdepath + "'data-file='" + uid + "'data-type='"+type+"'"+ languageListForProgress(appCompatActivity, lang_listJSONArray , uid, "full") +">" +
+                    "<div class='card-section index-section' action-type='full'"+" data-title='" + TextUtils.htmlEncode(testtitle) + "'data-path='" + TextUtils.htmlEncode(cdepath) + "'data-file='" + TextUtils.htmlEncode(uid) + "'data-type='"+TextUtils.htmlEncode(type)+"'"+ languageListForProgress(appCompatActivity, lang_listJSONArray , uid, "full") +">" +
                     "<div class='d-flex-center justify-content-between' href=''>" +
                     "<span class='d-flex-center'>"+progressBar(appCompatActivity,uid,"full")+" Start Full Test</span>" +
                     "<span class='chevron chevron-right'></span>" +
@@ -228,7 +227,7 @@ public class IndexPageHtml {
         StringBuilder html = new StringBuilder();
         if(youtubeId!=null && !youtubeId.equals("")) {
             html.append("<div class='card-section index-section' action-type='youtube' ")
-                    .append(" youtubeid ='"+youtubeId+"'")
+                    .append(" youtubeid ='"+TextUtils.htmlEncode(youtubeId)+"'")
                     .append(" >");
             html.append("<div class='d-flex-center justify-content-between'><span class='d-flex-center'><div class='indexyoutube'><i class='fa-brands fa-youtube'></i></div><span>")
                     .append("Video Solutions").append("</span></span><span class='chevron chevron-right'></span></div></div>");
@@ -265,17 +264,16 @@ public class IndexPageHtml {
     }
 
     /**
-     * Unlike the rest of loopTestLevel, this reads the keys directly, so an entry missing
-     * "testtitle", "cdepath", "uid" or "type" throws a JSONException.
+     * Missing fields take the same defaults as in loopTestLevel.
      */
     private static String previousTests(JSONObject testObject) throws JSONException{
 
         StringBuilder html = new StringBuilder();
         html.append("<div class='card-section index-section' action-type='history' ");
-        html.append(" data-title='"+testObject.getString("testtitle")+"'");
-        html.append(" data-path='"+testObject.getString("cdepath")+"'");
-        html.append(" data-file='"+testObject.getString("uid")+"'");
-        html.append(" data-type='"+testObject.getString("type")+"'");
+        html.append(" data-title='"+TextUtils.htmlEncode(getStringSafely(testObject, "testtitle", "No Title"))+"'");
+        html.append(" data-path='"+TextUtils.htmlEncode(getStringSafely(testObject, "cdepath", ""))+"'");
+        html.append(" data-file='"+TextUtils.htmlEncode(getStringSafely(testObject, "uid", ""))+"'");
+        html.append(" data-type='"+TextUtils.htmlEncode(getStringSafely(testObject, "type", ""))+"'");
         html.append(" >");
         html.append("<div class='d-flex-center justify-content-between'><span class='d-flex-center'><div class='indexlogo2'><i class='fa-solid fa-clock-rotate-left'></i></div><span>")
                 .append("Previous Attempts").append("</span></span><span class='chevron chevron-right'></span></div></div>");
@@ -295,7 +293,7 @@ public class IndexPageHtml {
             for(int i=0; i<lang_listJSONArray.length(); i++){
                 String lang = lang_listJSONArray.getString(i);
                 // A code missing from langkeys shows up as the text "null".
-                html.append("<option value='"+lang+"'>"+ KConstants.langkeys.get(lang)+"</option>");
+                html.append("<option value='"+TextUtils.htmlEncode(lang)+"'>"+ KConstants.langkeys.get(lang)+"</option>");
             }
 
             html.append("</select></div></div>");

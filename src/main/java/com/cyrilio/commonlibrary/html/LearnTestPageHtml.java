@@ -55,9 +55,8 @@ public class LearnTestPageHtml {
             javaScripts.append(" var totalquestions = " + totalQuestions +";\n ");
         }
         if (jsonObject != null) {
-            // The saved JSON is embedded inside a single-quoted JS string, so a single quote
-            // anywhere in the saved state breaks the script.
-            javaScripts.append(" var answerstats = JSON.parse('" + jsonObject + "');\n ");
+            // The saved JSON is embedded as a quoted, escaped JS string.
+            javaScripts.append(" var answerstats = JSON.parse(" + JSONObject.quote(jsonObject.toString()) + ");\n ");
         } else {
             javaScripts.append(" var answerstats = {};\n ");
         }
@@ -116,7 +115,7 @@ public class LearnTestPageHtml {
                 "<input type='button'  id='restartbutton' class='submit' value='Restart' onclick='restartCurrentTest()'>" +
                 "</div>");
 
-        html.append("</body><html>");
+        html.append("</body></html>");
 
         return html.toString();
     }

@@ -55,7 +55,7 @@ public class MenuPageHtml {
         html.append(menuData);
 
 
-        html.append("</body><html>");
+        html.append("</body></html>");
 
         return html.toString();
     }

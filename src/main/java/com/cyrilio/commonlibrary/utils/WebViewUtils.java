@@ -161,8 +161,11 @@ public class WebViewUtils {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any failed resource, not only the main page, sends the view to the error page.
-                view.loadUrl("file:///android_asset/errorpage.html");
+                // A failed page or PDF frame sends the view to the error page; a failed part
+                // inside the PDF viewer does not.
+                if (request.isForMainFrame() || request.getUrl().toString().equals(driveUrl)) {
+                    view.loadUrl("file:///android_asset/errorpage.html");
+                }
             }
         });
 
