@@ -259,7 +259,7 @@ public class FullTestPageHtml {
         double correctPercentage = (double) totalCorrect * 100 / totalQuestions;
         double wrongPercentage = (double) totalWrong * 100 / totalQuestions;
         double unattemptedPercentage = (double) totalUnattempted * 100 / totalQuestions;
-        double scorePercentage = (double) calculatedScore * 100 / totalPossibleScore;
+        double scorePercentage = calculatedScore * 100 / totalPossibleScore;
 
         JSONObject result = new JSONObject();
         try {

@@ -64,7 +64,7 @@ public class WebViewUtils {
         });
     }
     public static void loadMenuPageWebView(AppCompatActivity activity, CommonActivityHelper helper) {
-        WebView menuWeb = (WebView) activity.findViewById(R.id.leftmenuweb);
+        WebView menuWeb = activity.findViewById(R.id.leftmenuweb);
         menuWeb.addJavascriptInterface(new MenuPageJSActivity(activity, helper), "menuPageJSInterface");
         WebViewUtils.configureWebView(menuWeb, activity,
                 () -> activity.findViewById(R.id.progressBar).setVisibility(View.GONE)
@@ -74,7 +74,7 @@ public class WebViewUtils {
         menuWeb.loadDataWithBaseURL("file:///android_asset/",MenuPageHtml.loadHTML(activity), "text/html", "UTF-8", "");
     }
     public static void loadHomePageWebView(AppCompatActivity activity, CommonActivityHelper helper) {
-        WebView homeWebView = (WebView) activity.findViewById(R.id.homeWebView);
+        WebView homeWebView = activity.findViewById(R.id.homeWebView);
         homeWebView.addJavascriptInterface(new HomePageJSActivity(activity, helper), "homePageJSInterface");
         WebViewUtils.configureWebView(homeWebView, activity,() -> activity.findViewById(R.id.progressBar).setVisibility(View.GONE));
         homeWebView.loadDataWithBaseURL("file:///android_asset/", HomePageHtml.loadHTML(activity), "text/html", "UTF-8", "");
@@ -82,7 +82,7 @@ public class WebViewUtils {
     }
 
     public static void loadIndexPageWebView(String indexFilePath, AppCompatActivity activity, CommonActivityHelper helper) {
-        WebView indexWebView = (WebView) activity.findViewById(R.id.indexWebView);
+        WebView indexWebView = activity.findViewById(R.id.indexWebView);
         indexWebView.addJavascriptInterface(new IndexPageJSActivity(activity, helper), "indexPageJSInterface");
         WebViewUtils.configureWebView(indexWebView, activity,() -> activity.findViewById(R.id.progressBar).setVisibility(View.GONE));
         indexWebView.loadDataWithBaseURL("file:///android_asset/",IndexPageHtml.loadHTML(indexFilePath, activity),"text/html", "UTF-8", "");
@@ -90,7 +90,7 @@ public class WebViewUtils {
     }
     public static void loadTestPageWebView(String filePathLink, AppCompatActivity activity, CommonActivityHelper helper) {
 
-        WebView testsWebView = (WebView) activity.findViewById(R.id.testsWebView);
+        WebView testsWebView = activity.findViewById(R.id.testsWebView);
         // The interface is added before loading so the page's scripts can call it during the first
         // load.
         testsWebView.addJavascriptInterface(new TestPageJSActivity(activity, helper), "testPageJSInterface");
@@ -143,7 +143,7 @@ public class WebViewUtils {
         }
     }
     public static void loadTestPageWithPDF(AppCompatActivity activity,  CommonActivityHelper helper, String driveUrl) {
-        WebView testsWebView = (WebView) activity.findViewById(R.id.testsWebView);
+        WebView testsWebView = activity.findViewById(R.id.testsWebView);
         WebViewUtils.configureWebView(testsWebView, activity,() -> {
             activity.findViewById(R.id.progressBar).setVisibility(View.GONE);
             ScreenUtils.showTestScreen(activity);
