@@ -45,15 +45,15 @@ public class FullTestComponentHelper {
     }
 
 
-    public static String getHeaderComponent(String answered, String total, String correct, boolean istest) {
+    public static String getHeaderComponent(String answered, String total, String correct, boolean show) {
         StringBuilder header = new StringBuilder();
         header.append("<header class='header'>")
                 .append("<div class='hactions'>")
-                .append(getHeaderActions(istest))
+                .append(getHeaderActions(show))
                 .append("</div>")
                 .append("<div class='legends d-flex-center justify-content-between'>")
                 .append("<span id='legendscore'> Answered ").append(answered).append(" of ").append(total).append("</span>")
-                .append(correctansweredLegend(correct, istest))
+                .append(correctansweredLegend(correct, show))
                 .append("<span>Time <span id='timer'> </span><br><span class='currentqno'></span></span>")
                 .append("</div>")
                 .append("</header>")
@@ -62,9 +62,9 @@ public class FullTestComponentHelper {
         return header.toString();
     }
 
-    private static String getHeaderActions(boolean istest) {
+    private static String getHeaderActions(boolean show) {
         StringBuilder actions = new StringBuilder();
-        if (istest) {
+        if (show) {
             actions.append("<a id='allquestions' class='haction active'>All Questions</a>")
                     .append("<a id='correctans' class='haction'>Correct</a>")
                     .append("<a id='wrongans' class='haction'>Wrong</a>")
@@ -78,9 +78,9 @@ public class FullTestComponentHelper {
     }
 
 
-    public static String correctansweredLegend(String correct, boolean istest) {
+    public static String correctansweredLegend(String correct, boolean show) {
         StringBuilder html = new StringBuilder();
-        if (istest) {
+        if (show) {
             html.append("<span>Correct " + correct + "</span>");
         }
         return html.toString();
@@ -199,13 +199,13 @@ public class FullTestComponentHelper {
     }
 
     /**
-     * The istest argument is passed the show flag; show mode marks a validated question correct
-     * and any other answered one wrong. Outside show mode an answered question gets "answered".
+     * Show mode marks a validated question correct and any other answered one wrong. Outside show
+     * mode an answered question gets "answered".
      */
-    private static String setHeaderActionClassess(String seq, JSONObject _answered, JSONObject _review, boolean _isvalidated, boolean istest, boolean _isanswered) {
+    private static String setHeaderActionClassess(String seq, JSONObject _answered, JSONObject _review, boolean _isvalidated, boolean show, boolean _isanswered) {
         StringBuilder actions = new StringBuilder();
         actions.append(_review != null && _review.has(seq) ? " reviewlater" : "");
-        if (istest) {
+        if (show) {
             if (_isvalidated) {
                 actions.append(" correctans ");
             } else {
