@@ -55,7 +55,7 @@ public class WebViewSearchHandler {
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    performSearchN(newText);
+                    performNewSearch(newText);
                     return true;
                 }
             });
@@ -87,7 +87,7 @@ public class WebViewSearchHandler {
      * Each change restarts an async search; totalResults updates only once counting is done, so an
      * early submit may see an old count.
      */
-    private void performSearchN(String query) {
+    private void performNewSearch(String query) {
         if (TextUtils.isEmpty(query)) {
             webView.clearMatches();
             resetSearch();
