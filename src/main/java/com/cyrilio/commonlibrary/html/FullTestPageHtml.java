@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FullTestPageHtml {
-    private static String TAG = "LearnTestPageHtml";
+    private static String TAG = "FullTestPageHtml";
 
     public static String loadHTML(String pathtoFile, AppCompatActivity activity) {
         String htmlstrtestpage = "";
