@@ -42,14 +42,11 @@ public class HomePageHtml {
         String themeLink = "<link id='theme-link' rel='stylesheet' href='./themes/" + theme + ".css'>";
         // Font Awesome is loaded before the theme stylesheet so theme rules come later and take
         // precedence.
-        String htmlPage = "<html><head><meta charset='UTF-8'><meta name='viewport' content='width=device-width, initial-scale=1.0'><title>Home Page</title><link id='theme-link' rel='stylesheet' href='./font-awesome/css/all.min.css'>" + themeLink + "<script src='./js/utils.js'></script><script src='./js/homepage.js'></script></head><body> <div class='home-content'>" + prepareHomePageData(jsonstrfile) + "</div></body></html>";
-        return htmlPage;
+        return "<html><head><meta charset='UTF-8'><meta name='viewport' content='width=device-width, initial-scale=1.0'><title>Home Page</title><link id='theme-link' rel='stylesheet' href='./font-awesome/css/all.min.css'>" + themeLink + "<script src='./js/utils.js'></script><script src='./js/homepage.js'></script></head><body> <div class='home-content'>" + prepareHomePageData(jsonstrfile) + "</div></body></html>";
     }
 
     private static String prepareHomePageData(JSONArray jsonArray) throws JSONException {
-        StringBuilder homeDom = new StringBuilder();
-        homeDom.append(loopCategoryLevel(jsonArray));
-        return homeDom.toString();
+        return loopCategoryLevel(jsonArray);
     }
 
     /**

@@ -35,7 +35,7 @@ public class IndexPageHtml {
         try {
             String url = "https://content.example/cde/"+path+"index.json";
             if(SConstants.isDebug) Log.e(TAG, "Path used for download "+url);
-            String resultJson = FileUtils.checkAndUpdateZipFile("https://content.example/cde/"+path+"index.json", path+"index.json", SConstants.RETENTION_DAYS, appCompatActivity);
+            String resultJson = FileUtils.checkAndUpdateZipFile(url, path+"index.json", SConstants.RETENTION_DAYS, appCompatActivity);
             // The offline case is detected by comparing against this exact message text, so the
             // wording must match what FileUtils returns.
             if(resultJson.equals("Oops! Try Again after connecting to Internet")){

@@ -51,8 +51,7 @@ public class MenuPageHtml {
 
         html.append("</head><body>");
 
-        String menuData = prepareMenuData(menuJsonArray);
-        html.append(menuData);
+        html.append(prepareMenuData(menuJsonArray));
 
 
         html.append("</body></html>");
