@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.webkit.WebResourceRequest;
 
 import com.cyrilio.commonlibrary.R;
@@ -169,12 +170,12 @@ public class NavigationTest extends AppTestBase {
         assertEquals("[\"cached\"]", FileUtils.checkAndUpdateFile(url, "home.json", SConstants.RETENTION_DAYS, activity));
 
         // older than the retention days: downloaded again
-        copy.setLastModified(System.currentTimeMillis() - (SConstants.RETENTION_DAYS + 1) * 24L * 3600 * 1000);
+        copy.setLastModified(System.currentTimeMillis() - (SConstants.RETENTION_DAYS + 1) * DateUtils.DAY_IN_MILLIS);
         assertTrue(FileUtils.checkAndUpdateFile(url, "home.json", SConstants.RETENTION_DAYS, activity).contains("Primary Leaving"));
 
         // older, and no network: the old copy still serves; no copy at all gives the message
         Files.write(copy.toPath(), "[\"old\"]".getBytes(StandardCharsets.UTF_8));
-        copy.setLastModified(System.currentTimeMillis() - (SConstants.RETENTION_DAYS + 1) * 24L * 3600 * 1000);
+        copy.setLastModified(System.currentTimeMillis() - (SConstants.RETENTION_DAYS + 1) * DateUtils.DAY_IN_MILLIS);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("[\"old\"]", FileUtils.checkAndUpdateFile(url, "home.json", SConstants.RETENTION_DAYS, activity));
         assertEquals(FileUtils.NO_NETWORK, FileUtils.checkAndUpdateFile(url.replace("home", "other"), "other.json", 7, activity));

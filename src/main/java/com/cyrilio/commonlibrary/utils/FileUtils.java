@@ -1,6 +1,7 @@
 package com.cyrilio.commonlibrary.utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,7 +43,7 @@ public class FileUtils {
         File file = new File(context.getFilesDir(), fileName);
         try {
             long age = System.currentTimeMillis() - file.lastModified();
-            if (!file.exists() || age > retentionDays * 24L * 60 * 60 * 1000) {
+            if (!file.exists() || age > retentionDays * DateUtils.DAY_IN_MILLIS) {
                 if (GlobalUtils.isNetworkAvailable(context)) {
                     byte[] data = DOWNLOADER.submit(() -> download(url)).get();
                     file.getParentFile().mkdirs();
