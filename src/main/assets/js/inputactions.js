@@ -30,5 +30,5 @@ function showResult(question, right) {
     question.querySelector('.clearselection').classList.add('hidden');
     question.querySelector('.questionseq').insertAdjacentHTML('beforeend',
         right ? "<span class='ios-right'></span>" : "<span class='ios-wrong'></span>");
-    showAnswered(document.querySelectorAll('.question.correctans, .question.wrongans').length);
+    showAnswered(allQuestions().filter(isChecked).length);
 }
